@@ -64,6 +64,13 @@ public class SigarUtil{
 	}
 
 	public static void cpuUsed(double usedLimit) throws SigarException {
+		CpuPerc cpuList[] = sigar.getCpuPercList();
+		for (int i = 0; i < cpuList.length; i++) {
+			if (cpuList[i].getCombined() > usedLimit) {
+				logger.warn("The " + (i + 1) + "'s CPU Used Of All:    " + CpuPerc.format(cpuList[i].getCombined()) + " over " + CpuPerc.format(usedLimit));
+				printCpuPerc(cpuList[i]);
+			}
+		}
 	}
 
 	public static void cpu() throws SigarException {
