@@ -1,6 +1,8 @@
 package com.lc.ibps.cloud.monitor.aop;
 
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.After;
@@ -21,7 +23,7 @@ import org.springframework.util.StopWatch;
 @Scope("prototype")
 public class StopWatchAop {
 	private static Logger logger = LoggerFactory.getLogger(StopWatchAop.class);
-	private ThreadLocal<StopWatch> localWatch = new InheritableThreadLocal<StopWatch>();
+	private ThreadLocal<Deque<StopWatch>> localWatch = ThreadLocal.withInitial(ArrayDeque::new);
 	
 	@Autowired
 	private Environment env;
@@ -43,7 +45,7 @@ public class StopWatchAop {
 		StopWatch watch = new StopWatch();
 		watch.start(method);
 		
-		localWatch.set(watch);
+		localWatch.get().push(watch);
 	}
 
 	@After("afterCut()")
@@ -51,14 +53,16 @@ public class StopWatchAop {
 		if(!isOpen()){
 			return;
 		}
-		StopWatch watch = localWatch.get();
+		StopWatch watch = localWatch.get().poll();
 		if(null != watch && watch.isRunning()){
 			watch.stop();
 			logger.debug("== {} used {} ms.", watch.getLastTaskName(), watch.getLastTaskTimeMillis());
 		}else{
 			logger.debug("watch is null.");
 		}
-		localWatch.remove();
+		if(localWatch.get().isEmpty()){
+			localWatch.remove();
+		}
 	}
 	
 	private boolean isOpen(){

@@ -123,7 +123,12 @@ public class SigarUtil{
 			logger.debug("File System Type Name :    " + fs.getType());
 
 			FileSystemUsage usage = null;
-			usage = sigar.getFileSystemUsage(fs.getDirName());
+			try{
+				usage = sigar.getFileSystemUsage(fs.getDirName());
+			}catch(SigarException e){
+				logger.debug(fs.getDevName() + " Usage :    " + e.getMessage());
+				continue;
+			}
 			switch (fs.getType()) {
 				case 0: // TYPE_UNKNOWN ：未知
 					break;
