@@ -130,11 +130,11 @@ public class SigarUtil{
 				continue;
 			}
 			switch (fs.getType()) {
-				case 0: // TYPE_UNKNOWN ：未知
+				case FileSystem.TYPE_UNKNOWN: // 未知
 					break;
-				case 1: // TYPE_NONE
+				case FileSystem.TYPE_NONE:
 					break;
-				case 2: // TYPE_LOCAL_DISK : 本地硬盘
+				case FileSystem.TYPE_LOCAL_DISK: // 本地硬盘
 					// 文件系统总大小
 					logger.debug(fs.getDevName() + " Total :    " + usage.getTotal() + "KB");
 					// 文件系统剩余大小
@@ -147,13 +147,13 @@ public class SigarUtil{
 					// 文件系统资源的利用率
 					logger.debug(fs.getDevName() + " Used Of :    " + usePercent + "%");
 					break;
-				case 3:// TYPE_NETWORK ：网络
+				case FileSystem.TYPE_NETWORK:// 网络
 					break;
-				case 4:// TYPE_RAM_DISK ：内存盘
+				case FileSystem.TYPE_RAM_DISK:// 内存盘
 					break;
-				case 5:// TYPE_CDROM ：光驱
+				case FileSystem.TYPE_CDROM:// 光驱
 					break;
-				case 6:// TYPE_SWAP ：页面交换
+				case FileSystem.TYPE_SWAP:// 页面交换
 					break;
 			}
 			logger.debug(fs.getDevName() + " Reading ：    " + usage.getDiskReads());
