@@ -9,6 +9,7 @@ import org.hyperic.sigar.CpuPerc;
 import org.hyperic.sigar.FileSystem;
 import org.hyperic.sigar.FileSystemUsage;
 import org.hyperic.sigar.Mem;
+import org.hyperic.sigar.NetFlags;
 import org.hyperic.sigar.NetInterfaceConfig;
 import org.hyperic.sigar.NetInterfaceStat;
 import org.hyperic.sigar.OperatingSystem;
@@ -194,7 +195,7 @@ public class SigarUtil{
 			logger.debug("IP Address :    " + ifconfig.getAddress());
 			// 子网掩码
 			logger.debug("Net Mask :    " + ifconfig.getNetmask());
-			if ((ifconfig.getFlags() & 1L) <= 0L) {
+			if ((ifconfig.getFlags() & NetFlags.IFF_UP) <= 0L) {
 				logger.debug("!IFF_UP...skipping getNetInterfaceStat");
 				continue;
 			}
