@@ -77,8 +77,7 @@ public class SigarUtil{
 	public static void cpu() throws SigarException {
 		logger.debug("=====================================================>");
 		CpuInfo infos[] = sigar.getCpuInfoList();
-		CpuPerc cpuList[] = null;
-		cpuList = sigar.getCpuPercList();
+		CpuPerc cpuList[] = sigar.getCpuPercList();
 		for (int i = 0; i < infos.length; i++) {// 不管是单块CPU还是多CPU都适用
 			CpuInfo info = infos[i];
 			logger.debug("The " + (i + 1) + "'s CPU Info");
