@@ -122,7 +122,7 @@ public class SigarUtil{
 			// 文件系统类型
 			logger.debug("File System Type Name :    " + fs.getType());
 
-			FileSystemUsage usage = null;
+			FileSystemUsage usage;
 			try{
 				usage = sigar.getFileSystemUsage(fs.getDirName());
 			}catch(SigarException e){
